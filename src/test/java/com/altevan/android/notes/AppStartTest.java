@@ -2,10 +2,14 @@ package com.altevan.android.notes;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.altevan.android.notes.ui.activities.BackupActivity;
+import com.altevan.android.notes.ui.activities.DriveBackupActivity;
 import com.altevan.android.notes.ui.activities.MainActivity;
+import com.altevan.android.notes.ui.activities.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,29 @@ public class AppStartTest {
         TextView tvNoNotes = activity.findViewById(R.id.tvNoNotes);
         assertEquals(View.VISIBLE, tvNoNotes.getVisibility());
         assertEquals("No notes", tvNoNotes.getText().toString());
+    }
+
+    @Test
+    public void drawerSwitchesListsAndOpensTheOtherScreens() {
+        MainActivity activity = launch().get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TextView tvNoNotes = activity.findViewById(R.id.tvNoNotes);
+        Menu drawer = activity.navigationView.getMenu();
+
+        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_action_archived));
+        assertEquals(activity.getString(R.string.archived), toolbar.getTitle().toString());
+        assertEquals("No archived notes", tvNoNotes.getText().toString());
+        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_action_trash));
+        assertEquals("Trash is empty", tvNoNotes.getText().toString());
+        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_action_home));
+        assertEquals("No notes", tvNoNotes.getText().toString());
+
+        int[] items = {R.id.nav_action_settings, R.id.nav_action_backup, R.id.nav_action_drive_backup};
+        Class<?>[] screens = {SettingsActivity.class, BackupActivity.class, DriveBackupActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.onNavigationItemSelected(drawer.findItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
