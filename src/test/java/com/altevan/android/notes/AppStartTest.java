@@ -11,12 +11,16 @@ import com.altevan.android.notes.ui.activities.DriveBackupActivity;
 import com.altevan.android.notes.ui.activities.MainActivity;
 import com.altevan.android.notes.ui.activities.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -26,11 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // Unregisters every screen from the EventBus, which outlives the test.
+        for (ActivityController<MainActivity> controller : controllers) controller.pause().stop().destroy();
+    }
+
     private ActivityController<MainActivity> launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controllers.add(controller);
         shadowOf(getMainLooper()).idle();
         return controller;
     }

@@ -17,6 +17,7 @@ import com.altevan.android.notes.models.NoteStatus;
 import com.altevan.android.notes.models.NoteType;
 import com.altevan.android.notes.ui.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +47,14 @@ public class WidgetTest {
     private NoteDao noteDao;
     private ShadowAppWidgetManager widgets;
 
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // Unregisters every screen from the EventBus, which outlives the test.
+        for (ActivityController<MainActivity> controller : controllers) controller.pause().stop().destroy();
+    }
+
     @Before
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
@@ -57,8 +68,10 @@ public class WidgetTest {
         return note;
     }
 
-    private static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private MainActivity start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controllers.add(controller);
+        MainActivity activity = controller.get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
