@@ -1463,10 +1463,11 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                             break;
                         case 1:
                             // Delete cancels the alarm by note id and clears both the stored and
-                            // the pending reminder before refreshing the label. No noteDao call is
-                            // made here.
+                            // the pending reminder before refreshing the label, and writes the note
+                            // (saveNote skips unchanged text).
                             reminderReceiver.cancelAlarm(mainActivity, note.getId());
                             note.setReminder(null);
+                            noteDao.update(note);
                             reminderCalendar = null;
                             updateReminderText();
                             break;
