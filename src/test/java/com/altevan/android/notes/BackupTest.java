@@ -168,6 +168,15 @@ public class BackupTest {
     }
 
     /** Taps "Continue" on the warning dialog. */
+    /** Confirms a restore and checks that the notes and files are back as they were at backup. */
+    static void confirmRestoreBringsBackTheBackup() {
+        confirm();
+        assertEquals("Restore complete", lastToast());
+        assertNoProgressShowing();
+        assertEquals(Collections.singletonList("Before"), savedTitles());
+        assertTrue(attachment("a.jpg").exists());
+    }
+
     static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -223,11 +232,7 @@ public class BackupTest {
         attachment("a.jpg").delete();
         writeAttachment("b.jpg");
         screen.findViewById(R.id.btnRestore).performClick();
-        confirm();
-        assertEquals("Restore complete", lastToast());
-        assertNoProgressShowing();
-        assertEquals(Collections.singletonList("Before"), savedTitles());
-        assertTrue(attachment("a.jpg").exists());
+        confirmRestoreBringsBackTheBackup();
         assertFalse(attachment("b.jpg").exists());
 
         backToMain(1);
@@ -267,11 +272,7 @@ public class BackupTest {
         attachment("a.jpg").delete();
         new File(BackupHelper.DB_BACKUP_ZIP_PATH).delete();
         screen.findViewById(R.id.btnRestore).performClick();
-        confirm();
-        assertEquals("Restore complete", lastToast());
-        assertNoProgressShowing();
-        assertEquals(Collections.singletonList("Before"), savedTitles());
-        assertTrue(attachment("a.jpg").exists());
+        confirmRestoreBringsBackTheBackup();
         assertEquals(1, driveFiles().length);
 
         // A later visit reconnects by itself and shows the backup.

@@ -28,6 +28,7 @@ import static com.altevan.android.notes.BackupTest.assertNoProgressShowing;
 import static com.altevan.android.notes.BackupTest.attachment;
 import static com.altevan.android.notes.BackupTest.backToMain;
 import static com.altevan.android.notes.BackupTest.confirm;
+import static com.altevan.android.notes.BackupTest.confirmRestoreBringsBackTheBackup;
 import static com.altevan.android.notes.BackupTest.driveFiles;
 import static com.altevan.android.notes.BackupTest.formatted;
 import static com.altevan.android.notes.BackupTest.grantStorage;
@@ -112,11 +113,7 @@ public class SettingsTest {
         attachment("a.jpg").delete();
         writeAttachment("b.jpg");
         click("pref_restore");
-        confirm();
-        assertEquals("Restore complete", lastToast());
-        assertNoProgressShowing();
-        assertEquals(Collections.singletonList("Before"), savedTitles());
-        assertTrue(attachment("a.jpg").exists());
+        confirmRestoreBringsBackTheBackup();
         assertFalse(attachment("b.jpg").exists());
 
         backToMain(1);
@@ -150,11 +147,7 @@ public class SettingsTest {
         attachment("a.jpg").delete();
         new File(BackupHelper.DB_BACKUP_ZIP_PATH).delete();
         click("pref_restore");
-        confirm();
-        assertEquals("Restore complete", lastToast());
-        assertNoProgressShowing();
-        assertEquals(Collections.singletonList("Before"), savedTitles());
-        assertTrue(attachment("a.jpg").exists());
+        confirmRestoreBringsBackTheBackup();
     }
 
     @Test
