@@ -195,20 +195,40 @@ public class NotesListTest {
     }
 
     @Test
-    public void sortsByDateAndByTitleBothWays() {
-        seed("banana", "", NoteStatus.LIVE, 1000);
-        seed("Apple", "", NoteStatus.LIVE, 3000);
-        seed("cherry", "", NoteStatus.LIVE, 2000);
+    public void trashFromASearchResultTakesThePressedNote() throws Exception {
+        Note groceries = seed("groceries", "", NoteStatus.LIVE, 1000);
+        seed("Birthday", "", NoteStatus.LIVE, 2000);
+        seed("Zebra crossing", "", NoteStatus.LIVE, 3000);
         controller = launch();
         MainActivity activity = controller.get();
 
-        assertEquals(Arrays.asList("Apple", "cherry", "banana"), titles(activity));
+        menu(activity, R.id.action_search);
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("gro");
+        waitForCount(activity, 3);
+        longPressOption(activity, 1, 1);
+        assertEquals(NoteStatus.TRASHED, noteDao().load(groceries.getId()).getNoteStatus());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+
+        activity.onBackPressed();
+        waitForCount(activity, 4);
+        assertEquals(Arrays.asList("Zebra crossing", "Birthday"), titles(activity));
+    }
+
+    @Test
+    public void sortsByDateAndByTitleBothWaysIgnoringCase() {
+        seed("banana", "", NoteStatus.LIVE, 1000);
+        seed("Apple", "", NoteStatus.LIVE, 3000);
+        seed("Cherry", "", NoteStatus.LIVE, 2000);
+        controller = launch();
+        MainActivity activity = controller.get();
+
+        assertEquals(Arrays.asList("Apple", "Cherry", "banana"), titles(activity));
         menu(activity, R.id.action_sort_title_az);
-        assertEquals(Arrays.asList("Apple", "banana", "cherry"), titles(activity));
+        assertEquals(Arrays.asList("Apple", "banana", "Cherry"), titles(activity));
         menu(activity, R.id.action_sort_title_za);
-        assertEquals(Arrays.asList("cherry", "banana", "Apple"), titles(activity));
+        assertEquals(Arrays.asList("Cherry", "banana", "Apple"), titles(activity));
         menu(activity, R.id.action_sort_date);
-        assertEquals(Arrays.asList("Apple", "cherry", "banana"), titles(activity));
+        assertEquals(Arrays.asList("Apple", "Cherry", "banana"), titles(activity));
     }
 
     @Test

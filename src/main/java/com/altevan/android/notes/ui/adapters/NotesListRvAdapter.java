@@ -112,11 +112,11 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The note is removed from notesList only. The notification assumes both fields share one
-     * list, which does not hold while a search filter is applied.
+     * position is a row of visibleNotesList. The same note object is then removed from notesList
+     * too, which finds nothing more to remove when both fields share one list.
      */
     public void deleteNote(int position) {
-        notesList.remove(position);
+        notesList.remove(visibleNotesList.remove(position));
         notifyItemRemoved(position);
     }
 

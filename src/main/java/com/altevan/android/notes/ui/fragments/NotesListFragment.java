@@ -202,9 +202,8 @@ public class NotesListFragment extends Fragment implements View.OnClickListener 
         titleAZComparator = new Comparator<Note>() {
             @Override
             public int compare(Note n1, Note n2) {
-                // Plain String.compareTo, which is case-sensitive: "Zebra" sorts before "apple"
-                // because 'Z' (90) is below 'a' (97).
-                return n1.getTitle().compareTo(n2.getTitle());
+                // Ignores case, so "apple" sorts before "Zebra".
+                return n1.getTitle().compareToIgnoreCase(n2.getTitle());
             }
         };
         titleZAComparator = new Comparator<Note>() {
@@ -212,7 +211,7 @@ public class NotesListFragment extends Fragment implements View.OnClickListener 
             public int compare(Note n1, Note n2) {
                 // Same comparison with the arguments swapped, giving the exact reverse of the A–Z
                 // order.
-                return n2.getTitle().compareTo(n1.getTitle());
+                return n2.getTitle().compareToIgnoreCase(n1.getTitle());
             }
         };
         comparator = dateComparator;
