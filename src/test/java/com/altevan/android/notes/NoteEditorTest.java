@@ -63,7 +63,7 @@ public class NoteEditorTest {
     }
 
     /** Opens the add menu and taps "Add a Note" (tag "Note") or "Add a Checklist" (tag "Checklist"). */
-    private static void add(MainActivity activity, String tag) {
+    static void add(MainActivity activity, String tag) {
         View famAdd = activity.findViewById(R.id.famAdd);
         famAdd.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFamBg).getVisibility());

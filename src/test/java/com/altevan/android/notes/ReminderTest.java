@@ -47,11 +47,13 @@ import com.altevan.android.notes.ui.activities.MainActivity;
 import com.altevan.android.notes.ui.activities.SettingsActivity;
 import com.altevan.android.notes.utils.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,6 +97,19 @@ public class ReminderTest {
     @Override public Uri insert(Uri uri, ContentValues values) { return null; }
     @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+  @After
+  public void close() {
+    // Takes the screens off the EventBus, which outlives the test.
+    for (ActivityController<MainActivity> controller : controllers) controller.pause().stop().destroy();
+  }
+
+  private MainActivity start() {
+    controllers.add(Robolectric.buildActivity(MainActivity.class).setup());
+    return controllers.get(controllers.size() - 1).get();
   }
 
   private Note insertNote(String title, Long remindAtMillis) {
@@ -143,12 +158,8 @@ public class ReminderTest {
     return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) noteId);
   }
 
-  @Test
-  public void reminderFromPickers_isStoredArmedAndItsNotificationOpensTheNote() throws Exception {
-    long id = insertNote("Dentist", null).getId();
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    View detail = openNote(main, id);
-
+  /** Picks tomorrow, 10:30 from the editor's Reminder item, through the date and time pickers. */
+  private Calendar pickReminder(MainActivity main) {
     Calendar when = Calendar.getInstance();
     when.add(Calendar.DAY_OF_MONTH, 1);
     when.set(Calendar.HOUR_OF_DAY, 10);
@@ -162,7 +173,16 @@ public class ReminderTest {
     timePicker.updateTime(10, 30);
     timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
+    return when;
+  }
 
+  @Test
+  public void reminderFromPickers_isStoredArmedAndItsNotificationOpensTheNote() throws Exception {
+    long id = insertNote("Dentist", null).getId();
+    MainActivity main = start();
+    View detail = openNote(main, id);
+
+    Calendar when = pickReminder(main);
     long remindAt = stored(id).getReminder().getRemindAtMillis();
     assertEquals(when.getTimeInMillis() / 60000, remindAt / 60000);
     assertEquals(View.VISIBLE, detail.findViewById(R.id.tvReminder).getVisibility());
@@ -179,9 +199,28 @@ public class ReminderTest {
     notification.contentIntent.send();
     idle();
     Intent tap = shadowOf(app).getNextStartedActivity();
-    MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+    controllers.add(Robolectric.buildActivity(MainActivity.class, tap).setup());
+    MainActivity opened = controllers.get(1).get();
     View shown = opened.getSupportFragmentManager().findFragmentByTag("note_detail_fragment").getView();
     assertEquals("Dentist", ((TextView) shown.findViewById(R.id.tvTitle)).getText().toString());
+  }
+
+  @Test
+  public void reminderPickedOnANewNote_isStoredAndArmedWhenTheNoteIsSaved() {
+    MainActivity main = start();
+    NoteEditorTest.add(main, "Note");
+    ((TextView) main.findViewById(R.id.tvTitle)).setText("Plumber");
+    Calendar when = pickReminder(main);
+    main.onBackPressed();
+    idle();
+
+    noteDao.detachAll();
+    Note note = noteDao.queryBuilder().unique();
+    long remindAt = note.getReminder().getRemindAtMillis();
+    assertEquals(when.getTimeInMillis() / 60000, remindAt / 60000);
+    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
+    assertEquals(remindAt, alarm.triggerAtTime);
+    assertEquals(note.getId().longValue(), shadowOf(alarm.operation).getSavedIntent().getLongExtra("note_id", 0));
   }
 
   @Test
@@ -214,10 +253,13 @@ public class ReminderTest {
   }
 
   @Test
-  public void deletingTheReminder_cancelsTheAlarmAndClearsIt() {
+  public void deletingOneReminder_cancelsItsAlarmAndABootStillArmsTheOther() {
     long id = insertNote("Gym", System.currentTimeMillis() + HOUR).getId();
+    long swimAt = System.currentTimeMillis() + 2 * HOUR;
+    long swimId = insertNote("Swim", swimAt).getId();
     new ReminderReceiver().setAlarm(app, id, calendar(stored(id).getReminder().getRemindAtMillis()));
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    new ReminderReceiver().setAlarm(app, swimId, calendar(swimAt));
+    MainActivity main = start();
     View detail = openNote(main, id);
     assertEquals(View.VISIBLE, detail.findViewById(R.id.tvReminder).getVisibility());
 
@@ -226,13 +268,23 @@ public class ReminderTest {
     assertEquals("Delete", options.getAdapter().getItem(1));
     options.performItemClick(null, 1, 1);
     idle();
-    assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+    assertEquals(1, alarms.size());
+    assertEquals(swimAt, alarms.get(0).triggerAtTime);
     assertEquals(View.GONE, detail.findViewById(R.id.tvReminder).getVisibility());
-    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(bootReceiver));
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(bootReceiver));
 
     main.onBackPressed();
     idle();
     assertNull(stored(id).getReminder());
+
+    // A reboot drops the alarms; BootReceiver sets the remaining one again.
+    alarmManager.cancel(alarms.get(0).operation);
+    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    idle();
+    alarms = shadowOf(alarmManager).getScheduledAlarms();
+    assertEquals(1, alarms.size());
+    assertEquals(swimId, shadowOf(alarms.get(0).operation).getSavedIntent().getLongExtra("note_id", 0));
   }
 
   @Test

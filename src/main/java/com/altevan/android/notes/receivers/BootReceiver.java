@@ -12,7 +12,8 @@ import java.util.Calendar;
 
 /**
  * Alarms do not survive a reboot, so after boot this arms again every stored reminder still to
- * come. ReminderReceiver enables it when an alarm is set and disables it when one is cancelled.
+ * come. ReminderReceiver enables it when an alarm is set; a cancelled one is skipped here, as its
+ * note no longer holds a reminder.
  */
 public class BootReceiver extends BroadcastReceiver {
 

@@ -67,17 +67,7 @@ public class ReminderReceiver extends WakefulBroadcastReceiver {
         alarmIntent = PendingIntent.getBroadcast(context, (int) noteId, intent, PendingIntent.FLAG_ONE_SHOT);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
-
-        // Disable {@code BootReceiver} so that it doesn't automatically restart the
-        // alarm when the device is rebooted.
-        ComponentName receiver = new ComponentName(context, BootReceiver.class);
-        PackageManager pm = context.getPackageManager();
-
-        // This disables the boot receiver for every note, not just this one, even if other
-        // reminders are still set.
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
+        // BootReceiver stays enabled: after a reboot it arms again only the reminders still stored.
     }
 
 }

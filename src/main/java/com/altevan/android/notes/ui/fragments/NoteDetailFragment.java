@@ -499,6 +499,12 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy 'at' hh:mm:ss a", Locale.getDefault());
         String comment = "Added on " + dateFormat.format(date);
+        // A reminder picked on a new note is stored with it when it is inserted below.
+        if (isNewNote && reminderCalendar != null) {
+            ReminderObject reminderObject = new ReminderObject();
+            reminderObject.setRemindAtMillis(reminderCalendar.getTimeInMillis());
+            note.setReminder(reminderObject);
+        }
         switch (type) {
             case TEXT:
                 String content = getContent();
@@ -523,6 +529,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
 
                     // The posted event carries note.getId() as read after the insert.
                     noteDao.insert(note);
+                    setNoteReminder();
                     Log.d(TAG, "saveNote:Inserted: " + note);
                     EventBus.getDefault().post(new NoteAddedEvent(note.getId()));
                 } else {  // Existing note
@@ -578,6 +585,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                     note.setNoteStatus(NoteStatus.LIVE);
 
                     noteDao.insert(note);
+                    setNoteReminder();
                     Log.d(TAG, "saveNote:Inserted, ID: " + note.getId());
                     EventBus.getDefault().post(new NoteAddedEvent(note.getId()));
                 } else {
@@ -1544,9 +1552,9 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                                 reminderCalendar.get(Calendar.MONTH),
                                 reminderCalendar.get(Calendar.DAY_OF_MONTH),
                                 hours, minutes);
-                        // Only an existing note stores the ReminderObject, writes it and arms the
-                        // alarm here. For a new note the choice lives only in reminderCalendar and
-                        // the label.
+                        // An existing note stores the ReminderObject, writes it and arms the
+                        // alarm here. A new note keeps the choice in reminderCalendar until
+                        // saveNote inserts it.
                         if (isNoteEdit && note != null) {
                             ReminderObject reminderObject = new ReminderObject();
                             reminderObject.setRemindAtMillis(reminderCalendar.getTimeInMillis());
