@@ -34,6 +34,16 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
         }
     }
 
+    /**
+     * Tells the host that the note list of every shortcut widget changed, so that
+     * NoteViewsFactory.onDataSetChanged loads it again.
+     */
+    public static void updateNotesList(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, ShortcutWidgetProvider.class));
+        manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.llWidgetListItem);
+    }
+
     private RemoteViews getRemoteView(Context context, int appWidgetId) {
         RemoteViews rmViews = new RemoteViews(context.getPackageName(), R.layout.shortcut_widget_layout);
 

@@ -25,11 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -94,6 +98,30 @@ public class WidgetTest {
         assertNull(openedNote(clickShortcut(widgetId, R.id.ivImage)));
         assertEquals(NoteType.TEXT, openedNote(clickShortcut(widgetId, R.id.tvAddNote)).getArguments().get("type"));
         assertEquals(NoteType.CHECKLIST, openedNote(clickShortcut(widgetId, R.id.tvAddChecklist)).getArguments().get("type"));
+    }
+
+    /** The widget host, recording each list that the app says has new data. */
+    @Implements(AppWidgetManager.class)
+    public static class RecordingWidgetHost extends ShadowAppWidgetManager {
+        final List<String> changedLists = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            for (int appWidgetId : appWidgetIds) changedLists.add(appWidgetId + ":" + viewId);
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingWidgetHost.class)
+    public void addingANoteTellsTheShortcutWidgetThatItsListChanged() {
+        int widgetId = widgets.createWidget(ShortcutWidgetProvider.class, R.layout.shortcut_widget_layout);
+
+        MainActivity editor = clickShortcut(widgetId, R.id.tvAddNote);
+        ((TextView) editor.findViewById(R.id.tvTitle)).setText("Plumber");
+        editor.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singletonList(widgetId + ":" + R.id.llWidgetListItem),
+                ((RecordingWidgetHost) widgets).changedLists);
     }
 
     @Test

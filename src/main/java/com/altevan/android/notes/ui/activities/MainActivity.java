@@ -160,12 +160,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoteAdded(NoteAddedEvent noteAddedEvent) {
         notesListFragment.addNewNote(noteAddedEvent);
+        ShortcutWidgetProvider.updateNotesList(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoteUpdated(UpdateNoteEvent updateNoteEvent) {
         notesListFragment.updateNote(updateNoteEvent);
         SingleNoteWidgetProvider.updateWidget(this);
+        ShortcutWidgetProvider.updateNotesList(this);
     }
 
     public void setToolbarTitle(String title) {
