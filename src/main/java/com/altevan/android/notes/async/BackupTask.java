@@ -8,6 +8,7 @@ import android.util.Log;
 import com.altevan.android.notes.App;
 import com.altevan.android.notes.ui.listeners.OnTaskCompleteListener;
 import com.altevan.android.notes.utils.BackupHelper;
+import com.altevan.android.notes.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,12 +84,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean>
             InputStream inputStream = new FileInputStream(file);
             try
             {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1)
-                {
-                    zipOutputStream.write(buffer, 0, read);
-                }
+                FileUtils.copy(inputStream, zipOutputStream);
             }
             finally
             {

@@ -107,17 +107,13 @@ public class BackupHelper {
         try {
             ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(DB_BACKUP_ZIP_PATH));
             try {
-                byte[] buffer = new byte[8192];
                 ZipEntry entry;
                 while ((entry = zipInputStream.getNextEntry()) != null) {
                     File file = new File(targetDir, entry.getName());
                     file.getParentFile().mkdirs();
                     OutputStream outputStream = new FileOutputStream(file);
                     try {
-                        int read;
-                        while ((read = zipInputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, read);
-                        }
+                        FileUtils.copy(zipInputStream, outputStream);
                     } finally {
                         outputStream.close();
                     }

@@ -32,14 +32,19 @@ public class FileUtils {
     public static void copyInputStreamToFile(InputStream inputStream, String path) throws IOException {
         OutputStream outputStream = new FileOutputStream(path);
         try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
+            copy(inputStream, outputStream);
         } finally {
             outputStream.close();
             inputStream.close();
+        }
+    }
+
+    // Copies what is left of inputStream to outputStream and closes neither.
+    public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, read);
         }
     }
 
