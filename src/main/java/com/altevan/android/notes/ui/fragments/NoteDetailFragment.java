@@ -501,9 +501,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
         String comment = "Added on " + dateFormat.format(date);
         // A reminder picked on a new note is stored with it when it is inserted below.
         if (isNewNote && reminderCalendar != null) {
-            ReminderObject reminderObject = new ReminderObject();
-            reminderObject.setRemindAtMillis(reminderCalendar.getTimeInMillis());
-            note.setReminder(reminderObject);
+            storePickedReminder();
         }
         switch (type) {
             case TEXT:
@@ -1556,9 +1554,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                         // alarm here. A new note keeps the choice in reminderCalendar until
                         // saveNote inserts it.
                         if (isNoteEdit && note != null) {
-                            ReminderObject reminderObject = new ReminderObject();
-                            reminderObject.setRemindAtMillis(reminderCalendar.getTimeInMillis());
-                            note.setReminder(reminderObject);
+                            storePickedReminder();
                             Log.d(TAG, "onTimeSet: reminder set to : " + reminderCalendar.getTime());
 
                             noteDao.update(note);
@@ -1626,6 +1622,13 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
         if (note != null) {
             tvReminder.setTextColor(ContextCompat.getColor(mainActivity, R.color.commercialGrey));
         }
+    }
+
+    // Puts the moment in reminderCalendar on the note as its ReminderObject; the caller writes it.
+    private void storePickedReminder() {
+        ReminderObject reminderObject = new ReminderObject();
+        reminderObject.setRemindAtMillis(reminderCalendar.getTimeInMillis());
+        note.setReminder(reminderObject);
     }
 
     // Arms the alarm under the note id only when a receiver exists and a time was picked in this
