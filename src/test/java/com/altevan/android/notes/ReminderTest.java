@@ -107,9 +107,10 @@ public class ReminderTest {
     for (ActivityController<MainActivity> controller : controllers) controller.pause().stop().destroy();
   }
 
-  private MainActivity start() {
-    controllers.add(Robolectric.buildActivity(MainActivity.class).setup());
-    return controllers.get(controllers.size() - 1).get();
+  private MainActivity start(Intent intent) {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    controllers.add(controller);
+    return controller.get();
   }
 
   private Note insertNote(String title, Long remindAtMillis) {
@@ -179,7 +180,7 @@ public class ReminderTest {
   @Test
   public void reminderFromPickers_isStoredArmedAndItsNotificationOpensTheNote() throws Exception {
     long id = insertNote("Dentist", null).getId();
-    MainActivity main = start();
+    MainActivity main = start(null);
     View detail = openNote(main, id);
 
     Calendar when = pickReminder(main);
@@ -199,15 +200,14 @@ public class ReminderTest {
     notification.contentIntent.send();
     idle();
     Intent tap = shadowOf(app).getNextStartedActivity();
-    controllers.add(Robolectric.buildActivity(MainActivity.class, tap).setup());
-    MainActivity opened = controllers.get(1).get();
+    MainActivity opened = start(tap);
     View shown = opened.getSupportFragmentManager().findFragmentByTag("note_detail_fragment").getView();
     assertEquals("Dentist", ((TextView) shown.findViewById(R.id.tvTitle)).getText().toString());
   }
 
   @Test
   public void reminderPickedOnANewNote_isStoredAndArmedWhenTheNoteIsSaved() {
-    MainActivity main = start();
+    MainActivity main = start(null);
     NoteEditorTest.add(main, "Note");
     ((TextView) main.findViewById(R.id.tvTitle)).setText("Plumber");
     Calendar when = pickReminder(main);
@@ -259,7 +259,7 @@ public class ReminderTest {
     long swimId = insertNote("Swim", swimAt).getId();
     new ReminderReceiver().setAlarm(app, id, calendar(stored(id).getReminder().getRemindAtMillis()));
     new ReminderReceiver().setAlarm(app, swimId, calendar(swimAt));
-    MainActivity main = start();
+    MainActivity main = start(null);
     View detail = openNote(main, id);
     assertEquals(View.VISIBLE, detail.findViewById(R.id.tvReminder).getVisibility());
 
