@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static com.altevan.android.notes.NotesListTest.closeActivity;
@@ -159,6 +160,63 @@ public class NoteEditorTest {
         assertTrue(items.get(0).isChecked());
         assertEquals(Collections.singletonList("Shopping"), titles(activity));
         assertEquals("\u2713 Milk", text(row(activity, 1), R.id.tvContent));
+    }
+
+    private static EditText item(MainActivity activity, int position) {
+        RecyclerView rvChecklist = activity.findViewById(R.id.rvChecklist);
+        return rvChecklist.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.etItem);
+    }
+
+    @Test
+    public void checklistRowClearedAboveTheBlankRowCanBeTickedAndRowsSurviveARotation() {
+        controller = launch();
+        MainActivity activity = controller.get();
+        add(activity, "Checklist");
+        type(activity, R.id.tvTitle, "Shopping");
+        item(activity, 0).setText("Milk");
+        idle();
+        item(activity, 1).setText("Eggs");
+        idle();
+        item(activity, 0).setText("");
+        ((View) item(activity, 1).getParent()).findViewById(R.id.ivRemoveItem).performClick();
+        idle();
+        // Ticking the cleared row rebinds it without rows being added or removed in the layout.
+        ((View) item(activity, 0).getParent()).findViewById(R.id.cbItemChecked).performClick();
+        idle();
+        item(activity, 0).setText("Tea");
+        idle();
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed();
+        idle();
+        List<ChecklistItem> items = noteDao().loadAll().get(0).getChecklistItemsList();
+        assertEquals(1, items.size());
+        assertEquals("Tea", items.get(0).getItem());
+        assertTrue(items.get(0).isChecked());
+    }
+
+    @Test
+    public void checklistSavedWithoutItemsSavesItemsAddedLater() {
+        Note note = new Note();
+        note.setTitle("Shopping");
+        note.setType(NoteType.CHECKLIST);
+        note.setNoteStatus(NoteStatus.LIVE);
+        note.setDate(new Date(1000));
+        note.setChecklistItemsList(new ArrayList<ChecklistItem>());
+        noteDao().insert(note);
+        controller = launch();
+        MainActivity activity = controller.get();
+
+        row(activity, 1).performClick();
+        idle();
+        item(activity, 0).setText("Milk");
+        idle();
+        activity.onBackPressed();
+        idle();
+        noteDao().detachAll();
+        assertEquals("Milk", noteDao().load(note.getId()).getChecklistItemsList().get(0).getItem());
     }
 
     @Test

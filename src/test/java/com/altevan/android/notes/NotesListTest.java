@@ -284,26 +284,39 @@ public class NotesListTest {
     }
 
     @Test
-    public void clearAllDeletesOnlyTheListedStatus() {
+    public void clearAllTrashesTheListedNotesAndEmptiesTheTrashWithTheirFiles() throws Exception {
         seed("One", "", NoteStatus.LIVE, 1000);
-        seed("Two", "", NoteStatus.LIVE, 2000);
         Note archived = seed("Old", "", NoteStatus.ARCHIVED, 500);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "data/images/bin.jpg");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        Note bin = seed("Bin", "", NoteStatus.TRASHED, 2000);
+        bin.setAttachmentItemsList(Collections.singletonList(new AttachmentItem(AttachmentItem.Type.IMAGE,
+                FileUtils.getUri(RuntimeEnvironment.getApplication(), file).toString())));
+        noteDao().update(bin);
         controller = launch();
         MainActivity activity = controller.get();
 
-        menu(activity, R.id.action_clear);
-        AlertDialog confirm = latestDialog();
-        assertEquals("Trash all notes?", ((TextView) confirm.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmClearAll(activity, "Trash all notes?");
+        assertEquals(3, noteDao().count());
+        assertEquals("No notes", ((TextView) activity.findViewById(R.id.tvNoNotes)).getText().toString());
+        showList(activity, R.id.nav_action_trash);
+        assertEquals(Arrays.asList("Bin", "One"), titles(activity));
+        assertTrue(file.exists());
 
+        confirmClearAll(activity, "Delete all notes permanently?");
+        assertEquals("Trash is empty", ((TextView) activity.findViewById(R.id.tvNoNotes)).getText().toString());
         assertEquals(1, noteDao().count());
         assertEquals(NoteStatus.ARCHIVED, noteDao().load(archived.getId()).getNoteStatus());
-        TextView tvNoNotes = activity.findViewById(R.id.tvNoNotes);
-        assertEquals(View.VISIBLE, tvNoNotes.getVisibility());
-        assertEquals("No notes", tvNoNotes.getText().toString());
+        assertFalse(file.exists());
+    }
 
-        showList(activity, R.id.nav_action_archived);
-        assertEquals(Collections.singletonList("Old"), titles(activity));
+    private static void confirmClearAll(MainActivity activity, String title) {
+        menu(activity, R.id.action_clear);
+        AlertDialog confirm = latestDialog();
+        assertEquals(title, ((TextView) confirm.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoNotes).getVisibility());
     }
 }

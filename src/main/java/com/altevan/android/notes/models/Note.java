@@ -346,7 +346,7 @@ public class Note implements Serializable
 
         if (checklistItemList != null)
         {
-            if (this.checklistItems != null)
+            if (this.checklistItems != null || !checklistItemList.isEmpty())
             {
                 checklistItemsEqual = gson.toJson(checklistItemList).equals(this.checklistItems);
             }

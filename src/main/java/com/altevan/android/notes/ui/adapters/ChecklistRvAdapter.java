@@ -154,6 +154,7 @@ public class ChecklistRvAdapter extends RecyclerView.Adapter<ChecklistRvAdapter.
     @OnTextChanged(R.id.etItem)
     void onItemTextChanged(CharSequence csItem, int start, int before, int count) {
       Log.d(TAG, "onItemTextChanged() called with: csItem = [" + csItem + "], start = [" + start + "], before = [" + before + "], count = [" + count + "]");
+      if (isBinding) return;
       String item = csItem.toString();
       ivRemoveItem.setVisibility(item.isEmpty() ? View.INVISIBLE : View.VISIBLE);
       int pos = getAdapterPosition();

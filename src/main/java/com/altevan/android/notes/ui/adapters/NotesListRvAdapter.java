@@ -86,12 +86,10 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void addNote(Note note) {
         if (notesList.size() > 0) {
-            // The footer index is worked out again after each remove because getItemCount reads
-            // visibleNotesList. When the two fields share one list, the second remove takes off
-            // the row before the footer as well.
-            notesList.remove(getItemCount() - 1);
-            visibleNotesList.remove(getItemCount() - 1);
-            notifyItemRemoved(getItemCount() - 1);
+            // When the two fields share one list, each change below is made to it once.
+            notesList.remove(notesList.size() - 1);
+            if (visibleNotesList != notesList) visibleNotesList.remove(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         } else {
             // Add header item.
             notesList.add(new Note());
@@ -102,13 +100,13 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Add new note.
         notesList.add( note);
-        visibleNotesList.add(note);
-        notifyItemInserted(notesList.size() - 1);
+        if (visibleNotesList != notesList) visibleNotesList.add(note);
+        notifyItemInserted(getItemCount() - 1);
 
         // Add footer item.
         notesList.add(new Note());
-        visibleNotesList.add(new Note());
-        notifyItemInserted(notesList.size() - 1);
+        if (visibleNotesList != notesList) visibleNotesList.add(new Note());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -121,9 +119,9 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Searches notesList and passes its index to the click listener. That index only matches a
-     * visible row when no filter is active. Header and footer rows have no id, so the null check
-     * skips them.
+     * Searches notesList and passes its index to the click listener, after showing the full list
+     * again so that the index is also the visible row. Header and footer rows have no id, so the
+     * null check skips them.
      */
     public void openNote(long noteId) {
         Log.d(TAG, "openNote() called with: noteId = [" + noteId + "]");
@@ -131,6 +129,8 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (notesList.get(i).getId() != null) {
                 if (notesList.get(i).getId() == noteId) {
                     Log.d(TAG, "openNote: i:" + i + ", note: " + notesList.get(i));
+                    visibleNotesList = notesList;
+                    notifyDataSetChanged();
                     listClickListener.onItemClick(i);
                     return;
                 }

@@ -302,10 +302,14 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                 rvAttachments.setNestedScrollingEnabled(false);
                 rvAttachments.setLayoutManager(new LinearLayoutManager(mainActivity));
                 rvAttachments.addItemDecoration(new GridSpacingItemDecoration(1, 10, false));
+                // A view made again for the retained instance keeps the unsaved attachments.
+                List<AttachmentItem> shownAttachmentItems = attachmentsRvAdapter != null ? attachmentsRvAdapter.getAttachmentItems() : null;
                 attachmentsRvAdapter = new AttachmentsRvAdapter(mainActivity, this);
-                // Existing attachments are loaded only in edit mode and only when the list is
-                // non-empty, so a new note starts with the adapter's own empty state.
-                if (note != null && isNoteEdit) {
+                // Otherwise existing attachments are loaded only in edit mode and only when the
+                // list is non-empty, so a new note starts with the adapter's own empty state.
+                if (shownAttachmentItems != null) {
+                    attachmentsRvAdapter.setAttachmentItems(shownAttachmentItems);
+                } else if (note != null && isNoteEdit) {
                     if (note.getAttachmentItemsList() != null && note.getAttachmentItemsList().size() > 0) {
                         attachmentsRvAdapter.setAttachmentItems(note.getAttachmentItemsList());
                     }
@@ -331,8 +335,12 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                 rvChecklist.getItemAnimator().setAddDuration(animDuration);
                 rvChecklist.getItemAnimator().setRemoveDuration(animDuration);
 
+                // A view made again for the retained instance keeps the unsaved rows.
+                List<ChecklistItem> shownChecklistItems = checklistRvAdapter != null ? checklistRvAdapter.checklistItems : null;
                 checklistRvAdapter = new ChecklistRvAdapter(mainActivity, linearLayoutManager, this);
-                if (note != null && isNoteEdit) {
+                if (shownChecklistItems != null) {
+                    checklistRvAdapter.checklistItems = shownChecklistItems;
+                } else if (note != null && isNoteEdit) {
                     checklistRvAdapter.setChecklistItems(note.getChecklistItemsList());
                 }
                 rvChecklist.setAdapter(checklistRvAdapter);
@@ -587,11 +595,12 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                     Log.d(TAG, "saveNote:Inserted, ID: " + note.getId());
                     EventBus.getDefault().post(new NoteAddedEvent(note.getId()));
                 } else {
-                    // An existing checklist whose stored list is null or empty is never updated
-                    // here; the user only sees the empty-note toast and the note fields stay
-                    // untouched.
-                    if (note.getChecklistItemsList() != null && note.getChecklistItemsList().size() > 0) {
-                        Log.d(TAG, "saveNote: note.getChecklistItemsList():\n " + TextUtils.join(",\n", note.getChecklistItemsList()));
+                    // An existing checklist whose stored list is null or empty is updated only when
+                    // the title or a row is filled in, by the same rule as a new one; otherwise the
+                    // user sees the empty-note toast and the note fields stay untouched.
+                    if (note.getChecklistItemsList() != null && note.getChecklistItemsList().size() > 0
+                            || !title.isEmpty() || checklistRvAdapter.checklistItems.size() > 1) {
+                        Log.d(TAG, "saveNote: note.getChecklistItemsList():\n " + note.getChecklistItemsList());
                         Log.d(TAG, "saveNote: checklistRvAdapter.checklistItems:\n "
                                 + TextUtils.join(",\n", checklistRvAdapter.getFinalChecklistItems()));
 
@@ -1166,6 +1175,9 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                                 Toaster.toast(mainActivity, "Recording...");
                             } catch (IllegalStateException | IOException e) {
                                 e.printStackTrace();
+                                // Nothing is recorded, so the dialog closes and frees the recorder.
+                                Toaster.toast(mainActivity, "Cannot record audio");
+                                dialog.dismiss();
                             }
                         }
                     }
@@ -1198,8 +1210,9 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
             case RC_SD_PERM: {
                 Log.d(TAG, "onRequestPermissionsResult: RC_SD_PERM");
                 // Only WRITE_EXTERNAL_STORAGE was requested under this code, so index 0 holds its
-                // result. isPickingImage decides between the photo and the video picker.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // result; an interrupted request gives none. isPickingImage decides between the
+                // photo and the video picker.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "SD permission granted, isPickingImage: " + isPickingImage);
                     if (isPickingImage) pickPhoto();
                     else pickVideo();
@@ -1502,6 +1515,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                 reminderCalendar.set(Calendar.MONTH, month);
                 reminderCalendar.set(Calendar.DAY_OF_MONTH, day);
                 reminderDate = new SimpleDateFormat("dd MMM yyyy, EEE", Locale.US).format(reminderCalendar.getTime());
+                reminderTime = null;
 
 
                 TimePickerDialog timePicker = new TimePickerDialog(mainActivity, new TimePickerDialog.OnTimeSetListener() {
@@ -1565,14 +1579,15 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                     }
                 }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), false);
                 // This also runs after a successful pick, which is why it checks reminderTime.
-                // Neither string is cleared anywhere in this class, so once a time has been picked
-                // the pending calendar is never dropped here.
+                // reminderTime is cleared when a date is picked, so cancelling the time drops the
+                // pending calendar and the label goes back to the stored reminder.
                 timePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Log.d(TAG, "onDismiss() called with: dialog = [" + dialog + "]");
                         if (reminderTime == null) {
                             reminderCalendar = null;
+                            updateReminderText();
                         }
                     }
                 });

@@ -708,12 +708,25 @@ public class NotesListFragment extends Fragment implements View.OnClickListener 
                         .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Deletes every row with the current status in one query. The
-                                // greenDAO call leaves already-loaded entities in the session
-                                // instead of detaching them, and the list is then reloaded from
-                                // the database.
-                                DeleteQuery<Note> deleteQuery = noteDao.queryBuilder().where(NoteDao.Properties.NoteStatus.eq(noteStatus)).buildDelete();
-                                deleteQuery.executeDeleteWithoutDetachingEntities();
+                                // Live and archived notes move to the trash. In the trash, every
+                                // row is deleted in one query with the notes' attachment files;
+                                // the greenDAO call leaves already-loaded entities in the session
+                                // instead of detaching them. The list is then reloaded from the
+                                // database.
+                                List<Note> notes = noteDao.queryBuilder().where(NoteDao.Properties.NoteStatus.eq(noteStatus)).list();
+                                for (Note note : notes) {
+                                    if (noteStatus == NoteStatus.TRASHED) {
+                                        FileUtils.deleteNoteAttachments(note.getAttachmentItemsList());
+                                    } else {
+                                        note.setNoteStatus(NoteStatus.TRASHED);
+                                    }
+                                }
+                                if (noteStatus == NoteStatus.TRASHED) {
+                                    DeleteQuery<Note> deleteQuery = noteDao.queryBuilder().where(NoteDao.Properties.NoteStatus.eq(noteStatus)).buildDelete();
+                                    deleteQuery.executeDeleteWithoutDetachingEntities();
+                                } else {
+                                    noteDao.updateInTx(notes);
+                                }
 
                                 updateNotesList(noteStatus);
                             }
