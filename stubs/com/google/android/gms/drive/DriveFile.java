@@ -1,7 +1,7 @@
 /*
  * Small working replacement for Google Play services' DriveFile (com.google.android.gms.drive),
  * which no registry serves: written for this project, with the members the app calls. Opening
- * reads the stored file of the local app folder.
+ * reads the stored file of the local app folder; deleting removes it.
  */
 package com.google.android.gms.drive;
 
@@ -38,5 +38,9 @@ public class DriveFile {
     }
     listener.onProgress(file.length(), file.length());
     return new PendingResult<>(new DriveApi.DriveContentsResult(new Status(Status.SUCCESS), driveContents));
+  }
+
+  public PendingResult<Status> delete(GoogleApiClient googleApiClient) {
+    return new PendingResult<>(new Status(file.delete() ? Status.SUCCESS : Status.INTERNAL_ERROR));
   }
 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -141,6 +142,14 @@ public class AttachmentsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.INVISIBLE, tvCounter.getVisibility());
         assertFalse(viewer.getSupportActionBar().isShowing());
+
+        // A swipe to the third page is kept when the user switches away and comes back.
+        ViewPager vpAttachments = viewer.findViewById(R.id.vpAttachments);
+        vpAttachments.setCurrentItem(2);
+        controllers.get(0).pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, vpAttachments.getCurrentItem());
+        assertEquals("3/3", tvCounter.getText().toString());
 
         // Back saves the note with its three attachments.
         main.onBackPressed();

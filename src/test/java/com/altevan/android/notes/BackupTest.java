@@ -20,6 +20,8 @@ import com.altevan.android.notes.ui.activities.BackupActivity;
 import com.altevan.android.notes.ui.activities.DriveBackupActivity;
 import com.altevan.android.notes.ui.activities.MainActivity;
 import com.altevan.android.notes.utils.BackupHelper;
+import com.altevan.android.notes.utils.PrefsHelper;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -284,5 +286,30 @@ public class BackupTest {
         assertEquals(View.GONE, again.findViewById(R.id.progressBar).getVisibility());
         assertEquals(formatted(created), ((TextView) again.findViewById(R.id.tvCreatedTime)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnRestore).getVisibility());
+
+        // A second backup replaces the first one.
+        again.findViewById(R.id.btnBackup).performClick();
+        confirm();
+        assertEquals(1, driveFiles().length);
+        assertFalse(uploaded[0].exists());
+    }
+
+    @Test
+    public void aFailedDriveConnectionEndsTheProgressAndShowsConnect() {
+        MainActivity main = launchMain();
+        DriveBackupActivity screen = openFromDrawer(main, R.id.nav_action_drive_backup, DriveBackupActivity.class);
+        // Play services reports a failure with no resolution, after a tap on connect...
+        screen.findViewById(R.id.btnConnectDrive).performClick();
+        screen.onConnectionFailed(new ConnectionResult(7));
+        assertNoProgressShowing();
+        idle(); // the stand-in's own connect, left pending, would run into later tests
+
+        // ...or after the reconnect on a later start.
+        PrefsHelper.setIsConnectedToGoogleDrive(screen, true);
+        controllers.get(1).pause().stop().restart().resume();
+        screen.onConnectionFailed(new ConnectionResult(7));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cvContent).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llConnect).getVisibility());
+        idle();
     }
 }

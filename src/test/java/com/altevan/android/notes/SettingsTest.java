@@ -1,5 +1,6 @@
 package com.altevan.android.notes;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -41,6 +42,7 @@ import static com.altevan.android.notes.BackupTest.shownTitles;
 import static com.altevan.android.notes.BackupTest.writeAttachment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +150,21 @@ public class SettingsTest {
         new File(BackupHelper.DB_BACKUP_ZIP_PATH).delete();
         click("pref_restore");
         confirmRestoreBringsBackTheBackup();
+
+        // A second backup replaces the first one.
+        click("pref_backup_now");
+        confirm();
+        assertEquals(1, driveFiles().length);
+        assertFalse(uploaded[0].exists());
+    }
+
+    @Test
+    public void rotationKeepsTheRetainedSettingsFragment() {
+        openSettings();
+        Fragment before = settings.getFragmentManager().findFragmentById(R.id.flContent);
+        BackupTest.controllers.get(1).recreate();
+        settings = (SettingsActivity) BackupTest.controllers.get(1).get();
+        assertSame(before, settings.getFragmentManager().findFragmentById(R.id.flContent));
     }
 
     @Test

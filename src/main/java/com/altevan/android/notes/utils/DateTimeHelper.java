@@ -72,8 +72,9 @@ public class DateTimeHelper {
   public static String getDateMonthName(String month) {
     int monthNum = Integer.parseInt(month);
     Calendar c = Calendar.getInstance();
-    // Calendar months start at 0, so "03" gives index 2, which is March. The current day is kept,
-    // so on the 31st a 30-day month rolls over into the next month.
+    // Calendar months start at 0, so "03" gives index 2, which is March. The day is set to the
+    // 1st first, so on the 31st a 30-day month does not roll over into the next month.
+    c.set(Calendar.DAY_OF_MONTH, 1);
     c.set(Calendar.MONTH, monthNum - 1);
     return new SimpleDateFormat("MMM", Locale.US).format(c.getTime());
   }
@@ -136,6 +137,7 @@ public class DateTimeHelper {
   public static String getDateMonthFullName(String monthNumber) {
     int monthNum = Integer.parseInt(monthNumber);
     Calendar c = Calendar.getInstance();
+    c.set(Calendar.DAY_OF_MONTH, 1);
     c.set(Calendar.MONTH, monthNum - 1);
     return new SimpleDateFormat("MMMM", Locale.US).format(c.getTime());
   }
@@ -174,14 +176,14 @@ public class DateTimeHelper {
   }
 
   /**
-   * hh is the 1 to 12 hour field, so an input hour like "13" is read leniently. On a parse failure
-   * the start time is now. True if now plus hourDiff hours is still before futureDate.
+   * HH is the 0 to 23 hour field, so "12" is noon. On a parse failure the start time is now. True
+   * if now plus hourDiff hours is still before futureDate.
    */
   public static boolean isTodayBefore(String futureDate, int hourDiff) {
     Calendar nowCal = Calendar.getInstance();
     Calendar startDateCal = Calendar.getInstance();
     try {
-      startDateCal.setTime(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).parse(futureDate));
+      startDateCal.setTime(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).parse(futureDate));
     } catch (ParseException e) {
       e.printStackTrace();
     }
@@ -199,7 +201,7 @@ public class DateTimeHelper {
     Calendar nowCal = Calendar.getInstance();
     Calendar dateCal = Calendar.getInstance();
     try {
-      dateCal.setTime(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).parse(dateString));
+      dateCal.setTime(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).parse(dateString));
     } catch (ParseException e) {
       e.printStackTrace();
     }
@@ -262,12 +264,11 @@ public class DateTimeHelper {
     if (milliseconds > 0) {
       duration = milliseconds > 999 ? milliseconds / 1000 : 1; // seconds
     }
-    // Exactly 60 seconds stays in the else branch and gives "00:60", and 60 minutes gives "60:ss".
-    // 3725 s gives "01:02:05".
-    if (duration > 60) { // more than one minute
+    // Exactly 60 seconds gives "01:00", and 60 minutes "01:00:00". 3725 s gives "01:02:05".
+    if (duration >= 60) { // one minute or more
       int minute = duration / 60;
       duration = duration % 60;
-      if (minute > 60) { // more than one hour
+      if (minute >= 60) { // one hour or more
         int hour = minute / 60;
         minute = minute % 60;
         durationText = getProperNumeral(hour) + ":" + getProperNumeral(minute) + ":" + getProperNumeral(duration);

@@ -173,9 +173,8 @@ public class NoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public long getItemId(int position) {
-        // The position is used as the id, so ids follow list order rather than the note; with
-        // hasStableIds true, reordering can show stale rows.
-        return position;
+        // The note's id, so ids stay with the note when a reload reorders the list.
+        return notes.get(position).getId();
     }
 
     @Override

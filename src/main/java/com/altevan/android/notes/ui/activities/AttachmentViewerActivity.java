@@ -59,6 +59,10 @@ public class AttachmentViewerActivity extends AppCompatActivity {
         // Unregistering here pairs with the register call in onStart so tap events are received
         // only while visible.
         EventBus.getDefault().unregister(this);
+        // onStart adds the page listener again and selects this page once more, so a return
+        // keeps the page the user was on.
+        vpAttachments.clearOnPageChangeListeners();
+        getIntent().putExtra(ARG_CLICKED_POS, vpAttachments.getCurrentItem());
         super.onStop();
 
     }
@@ -114,8 +118,8 @@ public class AttachmentViewerActivity extends AppCompatActivity {
         });
 
         int clickPos = getIntent().getIntExtra(ARG_CLICKED_POS, 0);
-        // Selecting the clicked page fires onPageSelected, which updates the counter when the
-        // position is not 0.
+        // Selecting the clicked page (after a return, the page last shown) fires onPageSelected,
+        // which updates the counter when the position is not 0.
         vpAttachments.setCurrentItem(clickPos);
     }
 

@@ -371,14 +371,17 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
     }
 
     /**
-     * The saved connected flag is cleared on every failure, so the next onStart shows the connect
-     * button. Failures that can be resolved open the system's resolution screen, whose result
-     * arrives in onActivityResult with RC_RESOLVE_CONNECTION.
+     * Every failure ends the progress and shows the connect panel, and clears the saved connected
+     * flag, so the next onStart shows the connect button too. Failures that can be resolved open
+     * the system's resolution screen, whose result arrives in onActivityResult with
+     * RC_RESOLVE_CONNECTION.
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed() called with: connectionResult = [" + connectionResult + "]");
         progressBar.setVisibility(View.GONE);
+        progressDialog.dismiss();
+        updateUI(false);
         PrefsHelper.setIsConnectedToGoogleDrive(context, false);
 
         if (!connectionResult.hasResolution()) {
@@ -410,6 +413,11 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
                         if (filesCount > 0 && metadataBufferResult.getMetadataBuffer().get(0).getTitle().equals("notes-db.zip")) {
                             //we have a backup
                             Log.d(TAG, "onSuccess: file title: " + metadataBufferResult.getMetadataBuffer().get(0).getTitle());
+                            // The other children made no later than the first are earlier
+                            // backups, which the first one replaces.
+                            for (int i = 1; i < filesCount; i++)
+                                if (!metadataBufferResult.getMetadataBuffer().get(i).getCreatedDate().after(metadataBufferResult.getMetadataBuffer().get(0).getCreatedDate()))
+                                    metadataBufferResult.getMetadataBuffer().get(i).getDriveId().asDriveFile().delete(googleApiClient);
                             btnRestore.setVisibility(View.VISIBLE);
                             // createdTime is in epoch milliseconds. Any value above 0 means a
                             // backup exists, and updateUI uses that to show the restore button and
@@ -462,11 +470,13 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
                         driveContentsResult.getDriveContents().getOutputStream().write(bytes);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.cancel();
+                        Toaster.toast(context, "Google Drive backup failed. Try again later.");
+                        return;
                     }
 
-                    // createFile adds a new file; nothing here deletes the earlier "notes-db.zip".
-                    // Which copy counts as the backup depends on the listing order that
-                    // checkBackupExistOnDrive reads.
+                    // createFile adds a new file; checkBackupExistOnDrive, called once it is
+                    // stored, deletes the earlier "notes-db.zip".
                     Drive.DriveApi.getAppFolder(googleApiClient)
                             .createFile(googleApiClient, changeSet, driveContentsResult.getDriveContents())
                             .setResultCallback(new ResultCallbacks<DriveFolder.DriveFileResult>() {
@@ -568,6 +578,7 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
                                         Toaster.toast(context, "Google Drive backup failed. Try again later.");
                                     }
                                 });
+                        metadataBufferResult.getMetadataBuffer().release();
                     }
 
                     @Override

@@ -91,12 +91,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The framework PreferenceFragment is hosted by the framework fragment manager, not the
         // support one.
-        Fragment fragment = new SettingsFragment();
-        // Retaining the fragment keeps the fragment itself, googleApiClient and any running tasks
-        // through configuration changes.
-        fragment.setRetainInstance(true);
-        getFragmentManager().beginTransaction()
-                .replace(R.id.flContent, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new SettingsFragment();
+            // Retaining the fragment keeps the fragment itself, googleApiClient and any running
+            // tasks through configuration changes; the fragment manager puts it back then.
+            fragment.setRetainInstance(true);
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.flContent, fragment).commit();
+        }
     }
 
     @Override
@@ -162,6 +164,13 @@ public class SettingsActivity extends AppCompatActivity {
             // The context is taken from getActivity() again in onCreate. showReminderTonePicker
             // casts it to SettingsActivity to get the support fragment manager.
             if (context instanceof SettingsActivity) this.context = context;
+            // The retained fragment is attached again to the new activity after a configuration
+            // change, and a dialog can only be shown in the activity it was built for.
+            if (progressDialog != null) {
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setCancelable(false);
+                progressDialog.setIndeterminate(true);
+            }
         }
 
         @Override
@@ -418,7 +427,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // The local zip is always written first. On completion it is uploaded only when
                 // Drive backup is on. If the client is not connected, the call starts a connect
                 // and asks the user to retry. In that case the progress dialog is left open until
-                // checkBackupExistOnDrive dismisses it after the connection succeeds.
+                // checkBackupExistOnDrive dismisses it after the connection succeeds, or
+                // onConnectionFailed does.
                 backupTask = new BackupTask(context, new OnTaskCompleteListener() {
                     @Override
                     public void onComplete() {
@@ -452,7 +462,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         /**
          * Needs a connected googleApiClient. A new Drive file is created in the app folder on
-         * every upload, so earlier uploads stay alongside the new one.
+         * every upload; checkBackupExistOnDrive, called once it is stored, deletes the earlier ones.
          */
         public void uploadBackupZip() {
             Log.d(TAG, "uploadBackupZip() called");
@@ -482,6 +492,9 @@ public class SettingsActivity extends AppCompatActivity {
                                         .write(contents);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                progressDialog.cancel();
+                                Toaster.toast(context, "Google Drive backup failed. Try again later.");
+                                return;
                             }
 
                             Drive.DriveApi.getAppFolder(googleApiClient)
@@ -594,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity {
                                             Toaster.toast(context, "Google Drive restore failed. Try again later.");
                                         }
                                     });
-
+                            metadataBufferResult.getMetadataBuffer().release();
                         }
 
                         @Override
@@ -820,6 +833,13 @@ public class SettingsActivity extends AppCompatActivity {
                                         Log.d(TAG, "onSuccess: file title: "
                                                 + metadataBufferResult.getMetadataBuffer()
                                                 .get(0).getTitle());
+                                        // The other children made no later than the first are
+                                        // earlier backups, which the first one replaces.
+                                        for (int i = 1; i < count; i++)
+                                            if (!metadataBufferResult.getMetadataBuffer().get(i).getCreatedDate()
+                                                    .after(metadataBufferResult.getMetadataBuffer().get(0).getCreatedDate()))
+                                                metadataBufferResult.getMetadataBuffer().get(i)
+                                                        .getDriveId().asDriveFile().delete(googleApiClient);
                                         restorePreference.setEnabled(isBackupEnabled);
                                         updateLastBackupTime(metadataBufferResult.getMetadataBuffer()
                                                 .get(0).getCreatedDate().getTime());
@@ -873,6 +893,7 @@ public class SettingsActivity extends AppCompatActivity {
                     + connectionResult + "]");
             PrefsHelper.setIsConnectedToGoogleDrive(context, false);
             driveBackupSwitchPreference.setChecked(false);
+            progressDialog.dismiss();
             // Errors with no resolution get the Play services error dialog. Errors with a
             // resolution open the resolution activity, and its result comes back through
             // RC_RESOLVE_CONNECTION.
