@@ -92,6 +92,17 @@ public class NotesListTest {
         return note;
     }
 
+    /** Gives the stored note one image attachment, an empty file that is returned. */
+    static File attachPhoto(Note note, String fileName) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "data/images/" + fileName);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        note.setAttachmentItemsList(Collections.singletonList(new AttachmentItem(AttachmentItem.Type.IMAGE,
+                FileUtils.getUri(RuntimeEnvironment.getApplication(), file).toString())));
+        noteDao().update(note);
+        return file;
+    }
+
     /** Runs a toolbar menu item (submenu items included) as a tap on it would. */
     static void menu(MainActivity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -258,13 +269,8 @@ public class NotesListTest {
     @Test
     public void deleteRemovesTheRowAndItsAttachmentFilesAfterConfirming() throws Exception {
         seed("Other", "", NoteStatus.LIVE, 1000);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "data/images/photo.jpg");
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
         Note note = seed("Photo", "", NoteStatus.LIVE, 2000);
-        note.setAttachmentItemsList(Collections.singletonList(new AttachmentItem(AttachmentItem.Type.IMAGE,
-                FileUtils.getUri(RuntimeEnvironment.getApplication(), file).toString())));
-        noteDao().update(note);
+        File file = attachPhoto(note, "photo.jpg");
         controller = launch();
         MainActivity activity = controller.get();
 
@@ -287,13 +293,8 @@ public class NotesListTest {
     public void clearAllTrashesTheListedNotesAndEmptiesTheTrashWithTheirFiles() throws Exception {
         seed("One", "", NoteStatus.LIVE, 1000);
         Note archived = seed("Old", "", NoteStatus.ARCHIVED, 500);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "data/images/bin.jpg");
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
         Note bin = seed("Bin", "", NoteStatus.TRASHED, 2000);
-        bin.setAttachmentItemsList(Collections.singletonList(new AttachmentItem(AttachmentItem.Type.IMAGE,
-                FileUtils.getUri(RuntimeEnvironment.getApplication(), file).toString())));
-        noteDao().update(bin);
+        File file = attachPhoto(bin, "bin.jpg");
         controller = launch();
         MainActivity activity = controller.get();
 

@@ -164,13 +164,13 @@ public class SettingsActivity extends AppCompatActivity {
             // The context is taken from getActivity() again in onCreate. showReminderTonePicker
             // casts it to SettingsActivity to get the support fragment manager.
             if (context instanceof SettingsActivity) this.context = context;
-            // The retained fragment is attached again to the new activity after a configuration
-            // change, and a dialog can only be shown in the activity it was built for.
-            if (progressDialog != null) {
-                progressDialog = new ProgressDialog(context);
-                progressDialog.setCancelable(false);
-                progressDialog.setIndeterminate(true);
-            }
+            // Built on every attach, because the retained fragment is attached again to the new
+            // activity after a configuration change, and a dialog can only be shown in the activity
+            // it was built for. The dialog cannot be cancelled by the user. Every backup, restore
+            // and connect path must cancel or dismiss it itself.
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
         }
 
         @Override
@@ -190,11 +190,6 @@ public class SettingsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_settings);
             context = getActivity();
-            // The dialog cannot be cancelled by the user. Every backup, restore and connect path
-            // must cancel or dismiss it itself.
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setCancelable(false);
-            progressDialog.setIndeterminate(true);
             initBackupSettings();
 
             // Setup pattern preferences

@@ -714,17 +714,12 @@ public class NotesListFragment extends Fragment implements View.OnClickListener 
                                 // instead of detaching them. The list is then reloaded from the
                                 // database.
                                 List<Note> notes = noteDao.queryBuilder().where(NoteDao.Properties.NoteStatus.eq(noteStatus)).list();
-                                for (Note note : notes) {
-                                    if (noteStatus == NoteStatus.TRASHED) {
-                                        FileUtils.deleteNoteAttachments(note.getAttachmentItemsList());
-                                    } else {
-                                        note.setNoteStatus(NoteStatus.TRASHED);
-                                    }
-                                }
                                 if (noteStatus == NoteStatus.TRASHED) {
+                                    for (Note note : notes) FileUtils.deleteNoteAttachments(note.getAttachmentItemsList());
                                     DeleteQuery<Note> deleteQuery = noteDao.queryBuilder().where(NoteDao.Properties.NoteStatus.eq(noteStatus)).buildDelete();
                                     deleteQuery.executeDeleteWithoutDetachingEntities();
                                 } else {
+                                    for (Note note : notes) note.setNoteStatus(NoteStatus.TRASHED);
                                     noteDao.updateInTx(notes);
                                 }
 
