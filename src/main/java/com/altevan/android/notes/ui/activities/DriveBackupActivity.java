@@ -597,7 +597,7 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
      */
     private boolean requestSDPerms() {
         boolean hasAllPermissionsGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "requestSDPerms() called with: " + "");
 
             int writePermissionCheck = ContextCompat.checkSelfPermission(context,

@@ -55,7 +55,7 @@ public class LockScreenActivity extends AppCompatActivity {
     isFromSettings = getIntent().getBooleanExtra(ARG_IS_FROM_SETTINGS, false);
     setTitle("");
     // Fully transparent background, so the screen behind shows through the lock view.
-    getWindow().getDecorView().setBackgroundColor(Color.argb(0, 0, 0, 0));
+    getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
     result = new Intent();
     result.putExtra("position", position);
     result.putExtra(ARG_SHOULD_OPEN_NOTE, getIntent().getBooleanExtra(ARG_SHOULD_OPEN_NOTE, false));

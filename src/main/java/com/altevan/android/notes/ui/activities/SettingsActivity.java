@@ -642,7 +642,7 @@ public class SettingsActivity extends AppCompatActivity {
          */
         boolean requestSDPerms() {
             boolean b = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d(TAG, "requestSDPerms() called with: ");
                 // Check if we have write permission
                 int sdPermCheck = ContextCompat.checkSelfPermission(context,

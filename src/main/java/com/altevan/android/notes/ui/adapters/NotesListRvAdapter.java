@@ -148,13 +148,13 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // layouts.
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_ITEM:
                 holder = new NotesListVH(inflater.inflate(R.layout.rv_item_notes_list, viewGroup, false));
                 break;
-            case 2:
+            case TYPE_FOOTER:
                 holder = new NotesListFooterVH(inflater.inflate(R.layout.rv_item_footer_padding_cell, viewGroup, false));
                 break;
-            case 3:
+            case TYPE_HEADER:
                 holder = new NotesListFooterVH(inflater.inflate(R.layout.rv_item_header_padding_cell, viewGroup, false));
                 break;
         }
@@ -410,7 +410,7 @@ public class NotesListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (startPos != -1) {
                 final Spannable searchTermSpan = new SpannableString(initialLabelText);
-                searchTermSpan.setSpan(new BackgroundColorSpan(isLightBG ? 0xFFFFFF00 : 0xFF000000), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                searchTermSpan.setSpan(new BackgroundColorSpan(isLightBG ? Color.YELLOW : Color.BLACK), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(searchTermSpan);
             } else {
                 textView.setText(initialLabelText);

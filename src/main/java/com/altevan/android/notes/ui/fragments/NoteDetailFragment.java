@@ -1246,13 +1246,13 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
             break;
 
             case RC_PERM_CAMERA_AND_SD: {
-                // The defaults are 0, which equals PERMISSION_GRANTED, so a permission left out of
-                // this request because it was already held counts as granted. Example: if only
-                // CAMERA was asked for and granted, the storage entry stays 0 and the photo or
-                // video capture goes ahead.
+                // The defaults are PERMISSION_GRANTED, so a permission left out of this request
+                // because it was already held counts as granted. Example: if only CAMERA was asked
+                // for and granted, the storage entry stays granted and the photo or video capture
+                // goes ahead.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 if (grantResults.length > 0) {
                     // Fill with results
@@ -1297,11 +1297,11 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
 
             case RC_PERM_AUDIO_AND_SD: {
                 // Same scheme as the camera case: a permission not in the request keeps its
-                // default of 0 and counts as granted, and a full grant reopens the recording
-                // dialog.
+                // default of PERMISSION_GRANTED and counts as granted, and a full grant reopens
+                // the recording dialog.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.RECORD_AUDIO, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 if (grantResults.length > 0) {
                     // Fill with results
