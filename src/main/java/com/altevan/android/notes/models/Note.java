@@ -301,10 +301,6 @@ public class Note implements Serializable
         Log.d(TAG, "isEqualAsTextNote() called with: title = [" + title + "], content = [" + content + "], " +
                 "noteStatus = [" + noteStatus + "]");
 
-        Gson gson = new GsonBuilder()
-                .serializeNulls()
-                .create();
-
         boolean titleEqual = true;
         boolean contentEqual = true;
         boolean noteStatusEqual = true;

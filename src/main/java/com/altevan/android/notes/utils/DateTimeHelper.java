@@ -189,12 +189,10 @@ public class DateTimeHelper {
     }
     Log.d(TAG, "canWithdrawFromEvent: startDateCal: " + startDateCal.toString());
     Log.d(TAG, "canWithdrawFromEvent: nowCal:       " + nowCal.toString());
-    // This does not copy the calendar; add() changes nowCal itself.
-    Calendar cal = nowCal;
-    cal.add(Calendar.HOUR_OF_DAY, hourDiff);
+    nowCal.add(Calendar.HOUR_OF_DAY, hourDiff);
 
-    Log.d(TAG, "canWithdrawFromEvent: cal diff: " + ((startDateCal.getTimeInMillis() - cal.getTimeInMillis()) / (1000 * 60 * 60)));
-    return cal.before(startDateCal);
+    Log.d(TAG, "canWithdrawFromEvent: cal diff: " + ((startDateCal.getTimeInMillis() - nowCal.getTimeInMillis()) / (1000 * 60 * 60)));
+    return nowCal.before(startDateCal);
   }
 
   public static boolean isPast(String dateString) {

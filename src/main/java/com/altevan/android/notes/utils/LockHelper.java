@@ -39,8 +39,6 @@ public class LockHelper {
     final AlertDialog dialog = builder.create();
     dialog.show();
 
-    PrefsHelper.getLockPattern(context);
-
     final AppCompatSpinner spSecurityQuestion = view.findViewById(R.id.spSecurityQuestion);
 
     final TextInputEditText etSecurityAnswer = view.findViewById(R.id.etSecurityAnswer);

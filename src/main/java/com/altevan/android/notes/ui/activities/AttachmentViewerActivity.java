@@ -74,7 +74,7 @@ public class AttachmentViewerActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.argb(50, 0, 0, 0));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

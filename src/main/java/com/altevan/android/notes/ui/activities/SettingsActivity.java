@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.settings));
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.commercialGrey));
         setSupportActionBar(toolbar);
@@ -103,18 +103,13 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        boolean b;
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                b = true;
-                break;
+                return true;
             default:
-                b = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return b;
     }
 
     @Override
@@ -508,7 +503,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(@NonNull com.google.android.gms.common.api.Status status) {
+                                        public void onFailure(@NonNull Status status) {
                                             Log.d(TAG, "onFailure() called with: status = [" + status + "]");
                                             progressDialog.cancel();
                                             Toaster.toast(context, "Google Drive backup failed. Try again later.");
@@ -596,7 +591,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(@NonNull com.google.android.gms.common.api.Status status) {
+                                        public void onFailure(@NonNull Status status) {
                                             Log.d(TAG, "onFailure() called with: status = [" + status + "]");
                                             progressDialog.dismiss();
                                             Toaster.toast(context, "Google Drive restore failed. Try again later.");
@@ -641,7 +636,7 @@ public class SettingsActivity extends AppCompatActivity {
          * must stop.
          */
         boolean requestSDPerms() {
-            boolean b = true;
+            boolean hasAllPermissionsGranted = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d(TAG, "requestSDPerms() called with: ");
                 // Check if we have write permission
@@ -654,12 +649,11 @@ public class SettingsActivity extends AppCompatActivity {
                     permissionRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (!permissionRequest.isEmpty()) {
-                    String[] array = permissionRequest.toArray(new String[permissionRequest.size()]);
-                    requestPermissions(array, RC_SD_PERM);
-                    b = false;
+                    requestPermissions(permissionRequest.toArray(new String[permissionRequest.size()]), RC_SD_PERM);
+                    hasAllPermissionsGranted = false;
                 }
             }
-            return b;
+            return hasAllPermissionsGranted;
         }
 
         @Override
@@ -849,7 +843,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onFailure(@NonNull com.google.android.gms.common.api.Status status) {
+                                public void onFailure(@NonNull Status status) {
                                     Log.d(TAG, "onFailure() called with: status = [" + status + "]");
                                     progressDialog.dismiss();
                                     Toaster.toast(context, "Failed retrieving backup info from Google Drive");

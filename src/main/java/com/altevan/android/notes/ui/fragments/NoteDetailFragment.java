@@ -70,7 +70,6 @@ import com.altevan.android.notes.events.NoteAddedEvent;
 import com.altevan.android.notes.events.UpdateNoteEvent;
 import com.altevan.android.notes.models.AttachmentItem;
 import com.altevan.android.notes.models.ChecklistItem;
-import com.altevan.android.notes.models.DaoSession;
 import com.altevan.android.notes.models.Note;
 import com.altevan.android.notes.models.NoteDao;
 import com.altevan.android.notes.models.NoteStatus;
@@ -272,8 +271,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
 
         // The application object must be App; NoteDao is obtained once here and then used for
         // every insert and update in this class.
-        DaoSession dSession = ((App) getActivity().getApplicationContext()).getDaoSession();
-        noteDao = dSession.getNoteDao();
+        noteDao = ((App) getActivity().getApplicationContext()).getDaoSession().getNoteDao();
     }
 
     // Binds the views, configures the list for the note type, and copies stored values into them
@@ -1117,7 +1115,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
         dialog.show();
         // Looked up only after show(), because the dialog's content views exist only once it is
         // displayed.
-        final Chronometer chronometer = (Chronometer) dialog.findViewById(R.id.chronometer);
+        final Chronometer chronometer = dialog.findViewById(R.id.chronometer);
         if (chronometer != null) {
             chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
@@ -1125,7 +1123,7 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                     Log.d(TAG, "onChronometerTick() called with: chronometer = [" + chronometer.getText() + "]");
                 }
             });
-            final FloatingActionButton fabRecord = (FloatingActionButton) dialog.findViewById(R.id.fabRecord);
+            final FloatingActionButton fabRecord = dialog.findViewById(R.id.fabRecord);
             if (fabRecord != null) {
                 fabRecord.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -549,7 +549,6 @@ public class NotesListFragment extends Fragment implements View.OnClickListener 
 
     public void updateNote(UpdateNoteEvent updateNoteEvent) {
         Log.d(TAG, "updateNote() called with: updateNoteEvent = [" + updateNoteEvent + "]");
-        updateNoteEvent.getId();
     }
 
     /**
