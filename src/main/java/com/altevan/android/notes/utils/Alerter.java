@@ -40,7 +40,7 @@ public class Alerter {
       // Used when clickListener is null; the button still closes the dialog but does nothing else.
       DialogInterface.OnClickListener defaultClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {}
+        public void onClick(DialogInterface dialogInterface, int which) {}
       };
 
       if (btnPosText != null && !btnPosText.isEmpty()) {

@@ -19,12 +19,12 @@ public class BackupActivity_ViewBinding implements Unbinder {
   /**
    * Holds the backup button so unbind can remove its click listener.
    */
-  private View view2131296303;
+  private View btnBackupView;
 
   /**
    * Holds the restore button so unbind can remove its click listener.
    */
-  private View view2131296305;
+  private View btnRestoreView;
 
   @UiThread
   public BackupActivity_ViewBinding(BackupActivity target) {
@@ -41,7 +41,7 @@ public class BackupActivity_ViewBinding implements Unbinder {
     target.tvLastBackupLabel = Utils.findRequiredViewAsType(source, R.id.tvLastBackupLabel, "field 'tvLastBackupLabel'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnBackup, "field 'btnBackup' and method 'backupClicked'");
     target.btnBackup = Utils.castView(view, R.id.btnBackup, "field 'btnBackup'", Button.class);
-    view2131296303 = view;
+    btnBackupView = view;
     // A debouncing listener drops rapid repeat clicks so one tap cannot start the backup dialog
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class BackupActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnRestore, "field 'btnRestore' and method 'restoreClicked'");
     // The restore control is bound as a TextView, matching the field type, not as a Button.
     target.btnRestore = Utils.castView(view, R.id.btnRestore, "field 'btnRestore'", TextView.class);
-    view2131296305 = view;
+    btnRestoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,9 +78,9 @@ public class BackupActivity_ViewBinding implements Unbinder {
 
     // Clearing the listeners drops their reference to the activity captured in the anonymous
     // listener.
-    view2131296303.setOnClickListener(null);
-    view2131296303 = null;
-    view2131296305.setOnClickListener(null);
-    view2131296305 = null;
+    btnBackupView.setOnClickListener(null);
+    btnBackupView = null;
+    btnRestoreView.setOnClickListener(null);
+    btnRestoreView = null;
   }
 }

@@ -364,7 +364,7 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
      */
     @Override
     public void onConnectionSuspended(int cause) {
-        Log.d(TAG, "onConnectionSuspended() called with: i = [" + cause + "]");
+        Log.d(TAG, "onConnectionSuspended() called with: cause = [" + cause + "]");
         showProgressBar(false);
         if (googleApiClient != null)
             googleApiClient.connect();
@@ -524,7 +524,7 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
                                     @Override
                                     public void onProgress(long bytesTransferred, long totalBytes) {
 
-                                        Log.d(TAG, "onProgress() called with: l = [" + bytesTransferred + "], l1 = [" + totalBytes + "]");
+                                        Log.d(TAG, "onProgress() called with: bytesTransferred = [" + bytesTransferred + "], totalBytes = [" + totalBytes + "]");
                                     }
                                 })
                                 .setResultCallback(new ResultCallbacks<DriveApi.DriveContentsResult>() {

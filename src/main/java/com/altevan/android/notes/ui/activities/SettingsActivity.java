@@ -558,9 +558,9 @@ public class SettingsActivity extends AppCompatActivity {
                                     .open(googleApiClient, DriveFile.MODE_READ_ONLY,
                                             new DriveFile.DownloadProgressListener() {
                                                 @Override
-                                                public void onProgress(long l, long l1) {
-                                                    Log.d(TAG, "onProgress() called with: l = [" + l
-                                                            + "], l1 = [" + l1 + "]");
+                                                public void onProgress(long bytesTransferred, long totalBytes) {
+                                                    Log.d(TAG, "onProgress() called with: bytesTransferred = [" + bytesTransferred
+                                                            + "], totalBytes = [" + totalBytes + "]");
 
                                                 }
                                             })
@@ -868,8 +868,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
-            Log.d(TAG, "onConnectionSuspended() called with: i = [" + i + "]");
+        public void onConnectionSuspended(int cause) {
+            Log.d(TAG, "onConnectionSuspended() called with: cause = [" + cause + "]");
         }
 
         /**

@@ -772,9 +772,9 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                         .setSelectedColor(note.getColor() == 0 ? ContextCompat.getColor(mainActivity, R.color.white) : note.getColor())
                         .setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
                             @Override
-                            public void onColorSelected(boolean b, @ColorInt int i) {
-                                Log.d(TAG, "onColorSelected() called with: b = [" + b + "], i = [" + i + "]");
-                                note.setColor(i);
+                            public void onColorSelected(boolean positiveResult, @ColorInt int color) {
+                                Log.d(TAG, "onColorSelected() called with: positiveResult = [" + positiveResult + "], color = [" + color + "]");
+                                note.setColor(color);
                                 hasNoteColorChanged = true;
                                 updateUIColors();
                                 updateReminderText();
@@ -1222,8 +1222,8 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                                 "You need to allow access to this permission in order to choose a photo. ",
                                 "Grant", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        switch (i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        switch (which) {
                                             case Dialog.BUTTON_POSITIVE:
                                                 requestSDPerms();
                                                 break;
@@ -1275,8 +1275,8 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                                     "You need to allow access to these permissions in order to take pictures. ",
                                     "Grant", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
-                                            switch (i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
+                                            switch (which) {
                                                 case Dialog.BUTTON_POSITIVE:
                                                     requestCamSDPerms();
                                                     break;
@@ -1321,8 +1321,8 @@ public class NoteDetailFragment extends Fragment implements OnStartDragListener 
                                     "You need to allow access to these permissions in order to take pictures. ",
                                     "Grant", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
-                                            switch (i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
+                                            switch (which) {
                                                 case Dialog.BUTTON_POSITIVE:
                                                     requestRecordAudioSDPerms();
                                                     break;
