@@ -26,7 +26,7 @@ public class DateTimeHelper {
     // Only one leading zero is removed, so "05" becomes "5".
     if (day.charAt(0) == '0')
       day = day.substring(1);
-    return day + getDateDayPrefix(Integer.valueOf(day)) + " " +
+    return day + getDateDaySuffix(Integer.valueOf(day)) + " " +
         getDateMonthName(month) + " " + year.trim();
   }
 
@@ -40,11 +40,11 @@ public class DateTimeHelper {
     if (day.charAt(0) == '0')
       day = day.substring(1);
     // The weekday is taken from the full rawDate after the time has been removed.
-    return getWeekdayName(rawDate)+", " +day + getDateDayPrefix(Integer.valueOf(day)) + " " +
+    return getWeekdayName(rawDate)+", " +day + getDateDaySuffix(Integer.valueOf(day)) + " " +
         getDateMonthName(month) + ", " + year.trim();
   }
 
-  public static String getDateDayPrefix(int day) {
+  public static String getDateDaySuffix(int day) {
     String suffix;
 
     // The numbers 11 to 18 always take "th"; day 19 falls through to 19 % 10 = 9, which also gives

@@ -59,8 +59,8 @@ public class NoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             // from yesterday. A null date throws.
             Collections.sort(notes, new Comparator<Note>() {
                 @Override
-                public int compare(Note note, Note t1) {
-                    return t1.getDate().compareTo(note.getDate());
+                public int compare(Note n1, Note n2) {
+                    return n2.getDate().compareTo(n1.getDate());
                 }
             });
 
