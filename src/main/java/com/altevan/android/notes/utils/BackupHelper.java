@@ -7,6 +7,8 @@ import android.util.Log;
 import com.altevan.android.notes.App;
 import com.altevan.android.notes.models.DaoSession;
 import com.altevan.android.notes.ui.listeners.OnTaskCompleteListener;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.MetadataBuffer;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
@@ -83,6 +85,18 @@ public class BackupHelper {
             return;
         }
         taskCompleteListener.onComplete();
+    }
+
+    /**
+     * The Drive app folder's other files made no later than the first one listed are earlier
+     * backups, which the first one replaces; they are deleted.
+     */
+    public static void deleteEarlierDriveBackups(MetadataBuffer metadataBuffer, GoogleApiClient googleApiClient) {
+        for (int i = 1; i < metadataBuffer.getCount(); i++) {
+            if (!metadataBuffer.get(i).getCreatedDate().after(metadataBuffer.get(0).getCreatedDate())) {
+                metadataBuffer.get(i).getDriveId().asDriveFile().delete(googleApiClient);
+            }
+        }
     }
 
     public static void deleteDataDir(Context context) {

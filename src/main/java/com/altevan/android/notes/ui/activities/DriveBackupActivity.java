@@ -413,11 +413,7 @@ public class DriveBackupActivity extends AppCompatActivity implements GoogleApiC
                         if (filesCount > 0 && metadataBufferResult.getMetadataBuffer().get(0).getTitle().equals("notes-db.zip")) {
                             //we have a backup
                             Log.d(TAG, "onSuccess: file title: " + metadataBufferResult.getMetadataBuffer().get(0).getTitle());
-                            // The other children made no later than the first are earlier
-                            // backups, which the first one replaces.
-                            for (int i = 1; i < filesCount; i++)
-                                if (!metadataBufferResult.getMetadataBuffer().get(i).getCreatedDate().after(metadataBufferResult.getMetadataBuffer().get(0).getCreatedDate()))
-                                    metadataBufferResult.getMetadataBuffer().get(i).getDriveId().asDriveFile().delete(googleApiClient);
+                            BackupHelper.deleteEarlierDriveBackups(metadataBufferResult.getMetadataBuffer(), googleApiClient);
                             btnRestore.setVisibility(View.VISIBLE);
                             // createdTime is in epoch milliseconds. Any value above 0 means a
                             // backup exists, and updateUI uses that to show the restore button and

@@ -822,13 +822,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         Log.d(TAG, "onSuccess: file title: "
                                                 + metadataBufferResult.getMetadataBuffer()
                                                 .get(0).getTitle());
-                                        // The other children made no later than the first are
-                                        // earlier backups, which the first one replaces.
-                                        for (int i = 1; i < count; i++)
-                                            if (!metadataBufferResult.getMetadataBuffer().get(i).getCreatedDate()
-                                                    .after(metadataBufferResult.getMetadataBuffer().get(0).getCreatedDate()))
-                                                metadataBufferResult.getMetadataBuffer().get(i)
-                                                        .getDriveId().asDriveFile().delete(googleApiClient);
+                                        BackupHelper.deleteEarlierDriveBackups(metadataBufferResult.getMetadataBuffer(), googleApiClient);
                                         restorePreference.setEnabled(isBackupEnabled);
                                         updateLastBackupTime(metadataBufferResult.getMetadataBuffer()
                                                 .get(0).getCreatedDate().getTime());
